@@ -86,12 +86,10 @@ public class AddText extends AppCompatActivity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        // f() is used as the activity's action bar here; its one-letter members are called as they
-        // stand.
-        f().b(true);
-        f().c(true);
-        f().a("Add Text");
-        f().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Add Text");
+        getSupportActionBar().setElevation(0.0F);
         fontScrollView = (HorizontalScrollView) findViewById(R.id.font_scrollView);
         fontContainer = (LinearLayout) findViewById(R.id.font_scrolllinear);
         colorScrollView = (HorizontalScrollView) findViewById(R.id.color_scrollView);
@@ -283,7 +281,7 @@ public class AddText extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onColorChanged(int color, Boolean state) {
+                    public void onColorApplied(int color, Boolean state) {
                     }
                 });
         colorPickerDialog.show();

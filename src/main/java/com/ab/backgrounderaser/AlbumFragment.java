@@ -123,19 +123,19 @@ public class AlbumFragment extends Fragment {
             public void onClick(View v) {
                 // When an interstitial is ready, the path is stored with pendingAction 2 and the
                 // ad is shown instead of opening the screen directly. Every branch sets
-                // AppSession.imagePath before leaving.
-                if (AppSession.isSessionActive(getActivity())) {
+                // AppSession.photoPath before leaving.
+                if (AppSession.isOnline(getActivity())) {
                     if (WelcomeActivity.interstitialAd != null && WelcomeActivity.interstitialAd.isLoaded()) {
                         AppSession.pendingAction = 2;
-                        AppSession.imagePath = photos.get(getPosition()).getPath();
+                        AppSession.photoPath = photos.get(getPosition()).getText();
                         WelcomeActivity.interstitialAd.show();
                     } else {
-                        AppSession.imagePath = photos.get(getPosition()).getPath();
+                        AppSession.photoPath = photos.get(getPosition()).getText();
                         Intent intent = new Intent(getActivity(), FinalScreenActivity.class);
                         startActivity(intent);
                     }
                 } else {
-                    AppSession.imagePath = photos.get(getPosition()).getPath();
+                    AppSession.photoPath = photos.get(getPosition()).getText();
                     Intent intent = new Intent(getActivity(), FinalScreenActivity.class);
                     startActivity(intent);
                 }
@@ -162,7 +162,7 @@ public class AlbumFragment extends Fragment {
         }
 
         public void bindPhoto(AlbumViewHolder holder, int position) {
-            MyApplication.imageLoader.displayImage("file:///" + photos.get(position).getPath(), holder.photoView);
+            MyApplication.imageLoader.displayImage("file:///" + photos.get(position).getText(), holder.photoView);
         }
 
         @Override

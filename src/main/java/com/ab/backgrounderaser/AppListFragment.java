@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ab.backgrounderaser.source.AppsXmlLoader;
+import com.ab.backgrounderaser.source.AppXmlParser;
 import com.ab.backgrounderaser.source.ImageHolder;
 
 import java.util.List;
@@ -183,7 +183,7 @@ public class AppListFragment extends Fragment {
          */
         protected Boolean fetchApps(String... params) {
             try {
-                new AppsXmlLoader().load("https://apps.example/apps.xml");
+                new AppXmlParser().parse(System.getProperty("apps.feed.url", "https://apps.example/apps.xml"));
             }catch (Exception e){
                 return false;
             }

@@ -61,10 +61,10 @@ public class EraseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.erase_activity);
 
-        f().b(true);
-        f().c(true);
-        f().a("Erase");
-        f().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Erase");
+        getSupportActionBar().setElevation(0.0F);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ab.backgrounderaser.source.ImageHolder;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.f;
@@ -72,11 +73,11 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.share_layout);
         context = this;
 
-        f().a("Share Image");
+        getSupportActionBar().setTitle("Share Image");
 
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -84,16 +85,16 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         screenHeight = displaymetrics.heightPixels;
 
         adView =  (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c adRequest;
-        adRequest = new com.google.android.gms.ads.c.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest;
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         if(AppSession.isOnline(FinalScreenActivity.this)) {
             String adUnit = "ca-app-pub-0000000000000000/0000000000";
             interstitialAd = new f(FinalScreenActivity.this);
             interstitialAd.a(adUnit);
 
-            interstitialAd.a(new com.google.android.gms.ads.c.a().a());
+            interstitialAd.a(new AdRequest.Builder().build());
 
             // Showing the interstitial replaces the direct finish() in onBackPressed, so this
             // callback is where the activity finishes after the ad.
@@ -179,14 +180,14 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         // The recommendation list is shown only when online and the shared list has entries.
         // Otherwise the same message label is shown.
         if (AppSession.isOnline(FinalScreenActivity.this)) {
-            if (AppSession.recommendations != null && AppSession.recommendations.size() != 0) {
+            if (AppSession.holders != null && AppSession.holders.size() != 0) {
                 recommendRecycler = (RecyclerView) findViewById(R.id.recycler_view_recommend);
                 recommendRecycler.setVisibility(View.VISIBLE);
                 LinearLayoutManager horizontalLayoutManagaer
                         = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
                 recommendRecycler.setLayoutManager(horizontalLayoutManagaer);
                 recommendRecycler.setItemAnimator(new DefaultItemAnimator());
-                recommendAdapter = new RecommendAdapter(FinalScreenActivity.this, AppSession.recommendations);
+                recommendAdapter = new RecommendAdapter(FinalScreenActivity.this, AppSession.holders);
                 recommendRecycler.setAdapter(recommendAdapter);
             } else {
 
@@ -553,8 +554,8 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         // device is online now.
         if(AppSession.isOnline(FinalScreenActivity.this)) {
             try {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
 
                 } else {
                     finish();

@@ -165,8 +165,8 @@ public class ImageSourceFragment extends Fragment implements View.OnClickListene
         // selectedBitmap is static, so a cancelled pick still opens the editor with the previous
         // image if one exists.
         if(selectedBitmap!=null){
-            AppSession.sourceBitmap=selectedBitmap;
-            AppSession.sourcePath=imagePath;
+            AppSession.originalBitmap=selectedBitmap;
+            AppSession.imagePath=imagePath;
             startActivity(new Intent(getActivity(),SelectionActivity.class));
         }
     }

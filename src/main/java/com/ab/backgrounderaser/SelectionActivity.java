@@ -31,10 +31,10 @@ public class SelectionActivity extends AppCompatActivity{
         setContentView(R.layout.selection_activity);
 
 
-        f().b(true);
-        f().c(true);
-        f().a("Select Photo Area");
-        f().a(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Select Photo Area");
+        getSupportActionBar().setElevation(0.0F);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -189,7 +189,7 @@ public class SelectionActivity extends AppCompatActivity{
                 // intact.
                 if(resultBitmap != null) {
 
-                    AppSession.resultBitmap = resultBitmap;
+                    AppSession.bitmap = resultBitmap;
 
 
                     Intent i = new Intent(SelectionActivity.this, EraseActivity.class);

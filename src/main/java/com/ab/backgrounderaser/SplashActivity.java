@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.f;
 
@@ -27,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        f().b();
+        getSupportActionBar().hide();
 
         try {
             setContentView(R.layout.activity_splash);
@@ -83,8 +84,8 @@ public class SplashActivity extends AppCompatActivity {
     private void loadAd() {
         try {
 
-            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
             interstitialAd.a(adRequest);
 
@@ -129,8 +130,8 @@ public class SplashActivity extends AppCompatActivity {
 
                         // Runnables already posted can still run after the timer is cancelled. The
                         // null check keeps the cancel step from running twice.
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             if (timer != null) {
                                 timer.cancel();
                                 timer = null;

@@ -2,12 +2,12 @@ package com.ab.backgrounderaser;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Builds one fixed fragment per tab position; the page count comes from the tab count passed in.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     int pageCount;
 
@@ -17,7 +17,7 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // Positions outside 0 to 2 return null, so pageCount must not exceed three.
         Fragment fragment = null;
@@ -37,7 +37,7 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -101,7 +101,7 @@ public class WelcomeActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -175,9 +175,9 @@ public class WelcomeActivity extends AppCompatActivity {
     private void showPermissionRationale() {
         AlertDialog.Builder permissionRationaleDialog = new AlertDialog.Builder(WelcomeActivity.this);
 
-        permissionRationaleDialog.a(false);
-        permissionRationaleDialog.a("App requires Storage permissions to work perfectly..!");
-        permissionRationaleDialog.a("Ok", new DialogInterface.OnClickListener() {
+        permissionRationaleDialog.setCancelable(false);
+        permissionRationaleDialog.setMessage("App requires Storage permissions to work perfectly..!");
+        permissionRationaleDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -191,7 +191,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             }
         });
-        permissionRationaleDialog.b("Exit", new DialogInterface.OnClickListener() {
+        permissionRationaleDialog.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -199,7 +199,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             }
         });
-        permissionRationaleDialog.c();
+        permissionRationaleDialog.show();
     }
 
     @Override

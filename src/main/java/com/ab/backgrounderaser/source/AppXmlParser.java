@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Reads an XML feed into AppSession.apps, one ImageHolder per app element, downloading each image
+ * Reads an XML feed into AppSession.holders, one ImageHolder per app element, downloading each image
  * as it goes.
  */
 public class AppXmlParser {
@@ -73,7 +73,7 @@ public class AppXmlParser {
 						// Tag names match without regard to case.
 						if (currentTag.equalsIgnoreCase(appsTag)) {							
 
-							AppSession.apps= new ArrayList<ImageHolder>();
+							AppSession.holders= new ArrayList<ImageHolder>();
 
 						} else if (currentTag.equalsIgnoreCase(appTag)) {
 
@@ -99,7 +99,7 @@ public class AppXmlParser {
 						
 						if (currentTag.equalsIgnoreCase(appsTag)) {							
 
-							AppSession.apps= new ArrayList<ImageHolder>();
+							AppSession.holders= new ArrayList<ImageHolder>();
 							break;
 
 						} else if (currentTag.equalsIgnoreCase(appTag)) {
@@ -131,12 +131,12 @@ public class AppXmlParser {
 					}
 					if (currentTag.equalsIgnoreCase(appTag)) {
 						// Duplicates are detected with ImageHolder's equals and skipped.
-						if (!AppSession.apps.contains(currentApp)) {
-							AppSession.apps.add(currentApp);
+						if (!AppSession.holders.contains(currentApp)) {
+							AppSession.holders.add(currentApp);
 						}
 						currentApp = null;
 
-						Log.i("Parsing:",AppSession.apps.size()+"");
+						Log.i("Parsing:",AppSession.holders.size()+"");
 
 					} else if (currentTag.equalsIgnoreCase(appsTag)) {
 						finished = true;
@@ -152,7 +152,7 @@ public class AppXmlParser {
 				eventType = parser.next();
 			}
 			Log.i("Parsing:", "end parsing");
-			Log.i("List size:",AppSession.apps.size()+"");
+			Log.i("List size:",AppSession.holders.size()+"");
 		} catch (Exception e1) {
 			Log.i("Parsing:", "exception in parsing");
 			Log.e("in XMLDataParse", e1.getMessage());
