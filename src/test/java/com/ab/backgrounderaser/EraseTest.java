@@ -91,6 +91,15 @@ public class EraseTest {
     }
 
     @Test
+    public void bottomBarKeepsEveryItemAsWideAsTheOthers() {
+        ViewGroup items = (ViewGroup) erase.bottomNavigation.getChildAt(0);
+        assertEquals(5, items.getChildCount());
+        for (int i = 1; i < 5; i++) {
+            assertEquals(items.getChildAt(0).getWidth(), items.getChildAt(i).getWidth());
+        }
+    }
+
+    @Test
     public void undoAndRedoWithNothingOnlyToast() {
         choose(2);
         assertEquals("U can not undo", ShadowToast.getTextOfLatestToast());
