@@ -43,13 +43,13 @@ public class AlbumFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         managerGrid = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(managerGrid);
-        // The list is built only once per fragment instance; if the view is recreated while
-        // albumPhotos is kept, no adapter is attached to the new RecyclerView.
+        // The list is built only once per fragment instance; a recreated view gets a new adapter
+        // over the kept list.
         if (albumPhotos == null) {
             albumPhotos = loadAlbumPhotos();
-            AlbumAdapter adapter = new AlbumAdapter(getActivity(), albumPhotos, screenWidth, screenHeight);
-            recyclerView.setAdapter(adapter);
         }
+        AlbumAdapter adapter = new AlbumAdapter(getActivity(), albumPhotos, screenWidth, screenHeight);
+        recyclerView.setAdapter(adapter);
 
     }
 

@@ -69,8 +69,8 @@ public class AppListFragment extends Fragment {
             loadingBar.setVisibility(View.GONE);
         }
 
-        // Polls once a second until appsLoaded is true; it never updates the list, only stops
-        // itself.
+        // Polls once a second until appsLoaded is true or the view goes; it never updates the
+        // list.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -88,6 +88,12 @@ public class AppListFragment extends Fragment {
 
         handler.postDelayed(pollRunnable, 1000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(pollRunnable);
     }
 
     public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {

@@ -232,8 +232,7 @@ public class CropingView extends View {
 
     public Bitmap renderCutout(Bitmap bitmap) {
 
-        // The canvas is 60 px larger in each dimension, which leaves room for the 10 px draw
-        // offset and the feather blur.
+        // The canvas is 60 px larger in each dimension, which leaves room for the feather blur.
         Bitmap resultImage = Bitmap.createBitmap(bitmap.getWidth() + 60,
                 bitmap.getHeight() + 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultImage);
@@ -253,11 +252,11 @@ public class CropingView extends View {
         myPath.addPath(cropPath);
         RectF controlBounds = new RectF();
         myPath.close();
-        myPath.computeBounds(controlBounds, true);
+        cropPath.computeBounds(controlBounds, true);
         canvas.drawPath(myPath, myPaint);
         // With SRC_IN, only bitmap pixels that fall inside the filled path remain.
         myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, 10, 10, myPaint);
+        canvas.drawBitmap(bitmap, 0, 0, myPaint);
 
         int w = (int) Math.abs(controlBounds.left - controlBounds.right);
         int h = (int) Math.abs(controlBounds.top - controlBounds.bottom);
@@ -279,7 +278,7 @@ public class CropingView extends View {
         File myDir = new File(root + "/.Photo Background Eraser");
         myDir.mkdirs();
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String formattedDate = df.format(c.getTime());
         // The file name has second resolution, so two saves in the same second write to the same
         // file, and the earlier one is deleted first.
@@ -290,14 +289,14 @@ public class CropingView extends View {
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            // savedFilePath is set only after compress returns, so getUrl() keeps its previous
-            // value if opening the file fails.
+            // savedFilePath is set only after compress returns; a failed save clears it.
             savedFilePath = file.getAbsolutePath();
             out.flush();
             out.close();
 
 
         } catch (Exception e) {
+            savedFilePath = null;
             e.printStackTrace();
         }
 

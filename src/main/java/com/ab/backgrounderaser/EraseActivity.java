@@ -222,7 +222,8 @@ public class EraseActivity extends AppCompatActivity {
         boolean retVal = true;
         switch (item.getItemId()) {
             case R.id.reset:
-                eraseView.reset();
+                if (eraseView.sourceBitmap != null)
+                    eraseView.reset();
                 break;
 
             case R.id.done:
@@ -530,8 +531,9 @@ public class EraseActivity extends AppCompatActivity {
 
             // The bitmap is set only once the view has a size, because the fit scale needs
             // viewWidth and viewHeight; this also clears undo and redo history whenever the size
-            // changes.
-            setBitmap(AppSession.bitmap);
+            // changes. Without a bitmap the view shows its "No image" text.
+            if (AppSession.bitmap != null)
+                setBitmap(AppSession.bitmap);
         }
 
         private void setBitmap(Bitmap bitmap) {

@@ -76,8 +76,9 @@ public class ImageSourceFragment extends Fragment implements View.OnClickListene
             folder.mkdirs();
         }
         // The timestamp prefix keeps each name distinct, though a camera click replaces this file
-        // anyway.
-        photoFile = new File(folder, String.valueOf(System.currentTimeMillis()) + "frame.jpg");
+        // anyway; a capture still pending when the view is made anew keeps its file.
+        if (photoFile == null)
+            photoFile = new File(folder, String.valueOf(System.currentTimeMillis()) + "frame.jpg");
 
     }
 
@@ -125,6 +126,7 @@ public class ImageSourceFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         /*Handle result of Camera or Gallery app, with resultCode, resultData as below*/
+        selectedBitmap = null;
         if(requestCode==cameraRequestCode && resultCode==Activity.RESULT_OK){
 
             // The camera returns no data when EXTRA_OUTPUT is set, so the image is read back from
@@ -162,8 +164,8 @@ public class ImageSourceFragment extends Fragment implements View.OnClickListene
             }
 
         }
-        // selectedBitmap is static, so a cancelled pick still opens the editor with the previous
-        // image if one exists.
+        // Only a photo read by this result opens the editor; a cancelled or failed pick opens
+        // nothing.
         if(selectedBitmap!=null){
             AppSession.originalBitmap=selectedBitmap;
             AppSession.imagePath=imagePath;

@@ -43,6 +43,7 @@ public class SelectionActivity extends AppCompatActivity{
 
         if (AppSession.imagePath == null) {
             finish();
+            return;
         } else {
             imagePath = AppSession.imagePath;
         }
@@ -53,7 +54,9 @@ public class SelectionActivity extends AppCompatActivity{
             // Orientation is fixed before scaling so that the target size applies to the upright
             // image.
             bitmap = fixOrientation(AppSession.originalBitmap, imagePath);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            bitmap = AppSession.originalBitmap;
+        }
 
         // The integer division runs left to right, e.g. height 1920 gives 1920/4*3 = 1440, minus
         // 1920/15 = 128, for 1312 px. The bitmap is stretched to the full width without keeping

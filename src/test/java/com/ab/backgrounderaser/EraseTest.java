@@ -1,6 +1,7 @@
 package com.ab.backgrounderaser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,16 @@ public class EraseTest {
         File saved = new File(AppSession.imagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Change Photo Background/.Crop History"), saved.getParentFile());
         assertEquals(0, Color.alpha(BitmapFactory.decodeFile(saved.getPath()).getPixel(20, 20)));
+    }
+
+    @Test
+    public void withoutAPictureTheScreenStillOpens() {
+        AppSession.bitmap = null;
+        erase = Robolectric.buildActivity(EraseActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(erase.eraseView.maskBitmap);
+        shadowOf(erase).clickMenuItem(R.id.reset);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ab.backgrounderaser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -101,9 +103,13 @@ public class FeedTest {
     @Test
     public void offlineMakesNoFetch() throws InterruptedException {
         StartTest.offline();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(View.GONE, freeAppsPage(welcome).findViewById(R.id.progress_loading).getVisibility());
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(View.GONE, freeAppsPage(controller.get()).findViewById(R.id.progress_loading).getVisibility());
         assertEquals(0, feedRequests.get());
+        // Its poll for the list ends with the page.
+        AppListFragment page = (AppListFragment) WelcomeTest.page(controller.get(), AppListFragment.class);
+        controller.destroy();
+        assertFalse(page.handler.hasCallbacks(AppListFragment.pollRunnable));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,6 +40,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
 
+    ActivityController<WelcomeActivity> controller;
     WelcomeActivity welcome;
 
     @Before
@@ -59,7 +61,8 @@ public class PhotoTest {
     }
 
     ShadowActivity.IntentForResult click(int button) {
-        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome = controller.get();
         WelcomeTest.page(welcome, ImageSourceFragment.class).getView().findViewById(button).performClick();
         return shadowOf(welcome).getNextStartedActivityForResult();
     }
@@ -83,6 +86,8 @@ public class PhotoTest {
         assertEquals("com.ab.backgrounderaser.provider", output.getAuthority());
 
         File photo = writePng(new File(Environment.getExternalStorageDirectory(), "privider.jpg"), 30, Color.RED);
+        // The screen is made anew (a turn) while the camera app is open.
+        welcome = controller.recreate().get();
         shadowOf(welcome).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertSelectionOpensWith(photo.getAbsolutePath());
         assertNotNull(AppSession.originalBitmap);
@@ -130,6 +135,11 @@ public class PhotoTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertSelectionOpensWith(Gallery.path);
         assertEquals(30, AppSession.originalBitmap.getWidth());
+
+        pick = click(R.id.action_b);
+        shadowOf(welcome).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        // A cancelled pick opens nothing after the picker.
+        assertEquals(Intent.ACTION_PICK, shadowOf(welcome).getNextStartedActivity().getAction());
     }
 
     RecyclerView openAlbum() {
@@ -151,6 +161,15 @@ public class PhotoTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(FinalScreenActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertEquals(new File(album, listed[1]).getAbsolutePath(), AppSession.photoPath);
+
+        // Back from another tab, the grid is made anew and still shows the album.
+        TabLayout tabs = (TabLayout) welcome.findViewById(R.id.tab_layout);
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(grid != WelcomeTest.page(welcome, AlbumFragment.class).getView());
+        assertEquals(2, ((RecyclerView) WelcomeTest.page(welcome, AlbumFragment.class).getView()).getAdapter().getItemCount());
     }
 
     @Test

@@ -109,6 +109,12 @@ public class PreviewTest {
         SelectionTest.touch(scale, MotionEvent.ACTION_MOVE, 40, 0);
         assertEquals(200, params.width);
         assertEquals(60, params.height);
+        // Turned a quarter, a sideways drag changes the height.
+        sticker.setRotation(90);
+        SelectionTest.touch(scale, MotionEvent.ACTION_DOWN, 0, 0);
+        SelectionTest.touch(scale, MotionEvent.ACTION_MOVE, -50, 0);
+        assertEquals(60 + 100, params.height);
+        sticker.setRotation(0);
         SelectionTest.touch(scale, MotionEvent.ACTION_UP, 40, 0);
         assertEquals(View.INVISIBLE, scale.getVisibility());
         layout();

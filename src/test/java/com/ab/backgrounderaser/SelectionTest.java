@@ -1,13 +1,16 @@
 package com.ab.backgrounderaser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -45,7 +48,11 @@ public class SelectionTest {
     SelectionActivity open() throws IOException {
         File photo = PhotoTest.writePng(new File(Environment.getExternalStorageDirectory(), "photo.png"), 64, Color.RED);
         AppSession.imagePath = photo.getAbsolutePath();
-        AppSession.originalBitmap = BitmapFactory.decodeFile(AppSession.imagePath);
+        // Left half red, right half blue.
+        AppSession.originalBitmap = BitmapFactory.decodeFile(AppSession.imagePath).copy(Bitmap.Config.ARGB_8888, true);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(AppSession.originalBitmap).drawRect(32, 0, 64, 64, blue);
         return Robolectric.buildActivity(SelectionActivity.class).setup().get();
     }
 
@@ -56,17 +63,31 @@ public class SelectionTest {
         assertEquals(View.GONE, selection.findViewById(R.id.hint_lay).getVisibility());
         assertEquals(320, selection.cropView.getBitmap().getWidth());
 
-        stroke(selection.cropView, new float[]{100, 100, 200, 100, 200, 200, 100, 200});
+        // An L from (20,20); the colours meet at x = 160 of the picture.
+        stroke(selection.cropView, new float[]{20, 20, 300, 20, 300, 140, 140, 140, 140, 300, 20, 300});
         shadowOf(selection).clickMenuItem(R.id.done);
         assertEquals(EraseActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
         Bitmap cutOut = AppSession.bitmap;
-        assertEquals(0, Color.alpha(cutOut.getPixel(2, 2)));
-        assertEquals(Color.RED, cutOut.getPixel(140, 140));
+        assertEquals(280 + 30, cutOut.getWidth());
+        assertEquals(Color.RED, cutOut.getPixel(60, 60));
+        assertEquals(Color.BLUE, cutOut.getPixel(145, 60));
+        assertEquals(0, Color.alpha(cutOut.getPixel(260, 260)));
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), ".Photo Background Eraser").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
-        assertEquals(Color.RED, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(140, 140));
+        assertFalse(saved[0].getName().contains(":"));
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(145, 60));
+    }
+
+    @Test
+    public void withoutAPathItClosesAndUnreadableExifKeepsThePhoto() {
+        AppSession.imagePath = null;
+        assertTrue(Robolectric.buildActivity(SelectionActivity.class).setup().get().isFinishing());
+
+        AppSession.imagePath = new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath();
+        AppSession.originalBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        assertEquals(320, Robolectric.buildActivity(SelectionActivity.class).setup().get().cropView.getBitmap().getWidth());
     }
 
     @Test

@@ -51,8 +51,9 @@ public class AppXmlParser {
 			url = new URL(xmlUrl);
 			connection = url.openConnection();
 			connection.setUseCaches(false);
-			// Only the connect step has a 30 second limit; reading can wait with no limit.
+			// Connecting and each read wait at most 30 seconds.
 			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(30000);
 			reader = new InputStreamReader(connection.getInputStream());
 			parser.setInput(reader);
 
@@ -120,7 +121,7 @@ public class AppXmlParser {
 							currentApp.setSource(parser.nextText());
 						}
 
-						Log.e("Exception data", e.getMessage());
+						Log.e("Exception data", "" + e.getMessage());
 					}
 					break;
 
@@ -151,11 +152,12 @@ public class AppXmlParser {
 
 				eventType = parser.next();
 			}
+			reader.close();
 			Log.i("Parsing:", "end parsing");
 			Log.i("List size:",AppSession.holders.size()+"");
 		} catch (Exception e1) {
 			Log.i("Parsing:", "exception in parsing");
-			Log.e("in XMLDataParse", e1.getMessage());
+			Log.e("in XMLDataParse", "" + e1.getMessage());
 
 		}
 	}
@@ -170,6 +172,8 @@ public class AppXmlParser {
 			InputStream input = connection.getInputStream();
 			// Returns null when the stream cannot be decoded as an image.
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

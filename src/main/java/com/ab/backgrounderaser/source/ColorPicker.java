@@ -204,8 +204,9 @@ public class ColorPicker extends View {
         // Rotates the sweep gradient so its colours run from the top of the ring to the bottom,
         // matching the value angle mapping.
         rotationMatrix.preRotate(270.f, w / 2, h / 2);
-        // Paths are appended to here, never reset, so each size change adds more arcs to the
-        // existing shapes.
+        // Paths are rebuilt for each size.
+        huePath.reset();
+        valuePath.reset();
         huePath.arcTo(outerRect, 270, -180);
         huePath.arcTo(innerRect, 90, 180);
 

@@ -180,17 +180,14 @@ public class StickerView extends RelativeLayout {
                             // current distance from rotation axis
                             double currentLength = Math.sqrt(deltaX * deltaX
                                     + deltaY * deltaY);
-                            // Projects the drag onto the sticker's rotated axes. deltaY reuses the
-                            // new deltaX, so it is based on the length of the projected vector,
-                            // not the raw one.
+                            // Projects the drag onto the sticker's rotated axes.
                             float rotationOffset = newRotation
                                     - root.getRotation();
                             // offset deltaX for scaling
                             deltaX = (int) (currentLength
                                     * Math.cos(Math.toRadians(rotationOffset)));
                             // offset deltaY for scaling
-                            deltaY = (int) (Math.sqrt(deltaY * deltaY + deltaX
-                                            * deltaX)
+                            deltaY = (int) (currentLength
                                     * Math.sin(Math.toRadians(rotationOffset)));
 
                             // Grows symmetrically: doubling the delta and shifting the margin by
