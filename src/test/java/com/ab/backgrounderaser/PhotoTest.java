@@ -165,11 +165,12 @@ public class PhotoTest {
         // Back from another tab, the grid is made anew and still shows the album.
         TabLayout tabs = (TabLayout) welcome.findViewById(R.id.tab_layout);
         tabs.getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PreviewTest.layout();
         tabs.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(grid != WelcomeTest.page(welcome, AlbumFragment.class).getView());
-        assertEquals(2, ((RecyclerView) WelcomeTest.page(welcome, AlbumFragment.class).getView()).getAdapter().getItemCount());
+        PreviewTest.layout();
+        RecyclerView newGrid = (RecyclerView) WelcomeTest.page(welcome, AlbumFragment.class).getView();
+        assertTrue(grid != newGrid);
+        assertEquals(2, newGrid.getAdapter().getItemCount());
     }
 
     @Test
