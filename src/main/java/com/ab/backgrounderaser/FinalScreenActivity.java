@@ -32,8 +32,8 @@ import android.widget.TextView;
 import com.ab.backgrounderaser.source.ImageHolder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
     ArrayList<ShareAppItem> shareItems = new ArrayList<>();
     GridView shareGrid;
     RecommendAdapter recommendAdapter;
-    f interstitialAd;
+    InterstitialAd interstitialAd;
     private AdView adView;
 
 
@@ -91,30 +91,30 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
         if(AppSession.isOnline(FinalScreenActivity.this)) {
             String adUnit = "ca-app-pub-0000000000000000/0000000000";
-            interstitialAd = new f(FinalScreenActivity.this);
-            interstitialAd.a(adUnit);
+            interstitialAd = new InterstitialAd(FinalScreenActivity.this);
+            interstitialAd.setAdUnitId(adUnit);
 
-            interstitialAd.a(new AdRequest.Builder().build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             // Showing the interstitial replaces the direct finish() in onBackPressed, so this
             // callback is where the activity finishes after the ad.
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdClosed() {
                     finish();
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
 
                 }
             });

@@ -8,15 +8,15 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashActivity extends AppCompatActivity {
     static Context appContext;
-    public static f interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static int screenWidth,screenHeight;
     Timer timer;
     TimerTask timerTask;
@@ -42,20 +42,20 @@ public class SplashActivity extends AppCompatActivity {
             if (AppSession.isOnline(SplashActivity.this)) {
 
                 String adUnit = "ca-app-pub-0000000000000000/0000000000";
-                interstitialAd = new f(SplashActivity.this);
-                interstitialAd.a(adUnit);
+                interstitialAd = new InterstitialAd(SplashActivity.this);
+                interstitialAd.setAdUnitId(adUnit);
                 loadAd();
                 startTimer();
 
 
-                interstitialAd.a(new a_2() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdClosed() {
                         // The reference is cleared before leaving, so this static field no longer
                         // holds the activity-bound ad.
                         interstitialAd = null;
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
 
 
         } catch (Exception e) {

@@ -34,8 +34,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.f;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -51,7 +51,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private Animation pulseAnimation;
 
-    public static f interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     private RewardedVideoAd rewardedAd;
 
@@ -378,7 +378,7 @@ public class WelcomeActivity extends AppCompatActivity {
             if (AppSession.isOnline(WelcomeActivity.this)) {
 
                 // The non-cancelable progress dialog is cleared only by the listener callbacks
-                // below, on load failure or in d().
+                // below, on load failure or when the ad closes.
                 progressDialog = new ProgressDialog(WelcomeActivity.this);
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Loading ....");
@@ -395,7 +395,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
                     // Shows the ad once it is loaded.
                     @Override
-                    public void a() {
+                    public void onRewardedVideoAdLoaded() {
                         // Shown from the load callback so display waits until the ad is ready.
                         if (rewardedAd.isLoaded()) {
                             rewardedAd.show();
@@ -403,20 +403,20 @@ public class WelcomeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onRewardedVideoAdOpened() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onRewardedVideoStarted() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onRewardedVideoAdClosed() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void e() {
+                    public void onRewardedVideoAdLeftApplication() {
                     }
 
                     @Override

@@ -4,15 +4,15 @@ package com.google.android.gms.ads.reward;
 public interface RewardedVideoAdListener {
     void onRewarded(RewardItem rewardItem);
 
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 }

@@ -6,26 +6,26 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class f {
-    private a_2 listener;
+public class InterstitialAd {
+    private AdListener listener;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(AdRequest request) {
-        final a_2 current = listener;
+    public void loadAd(AdRequest request) {
+        final AdListener current = listener;
         if (current != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    current.a(0);
+                    current.onAdFailedToLoad(0);
                 }
             });
         }
