@@ -289,10 +289,10 @@ public class AddText extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu item) {
-        super.onCreateOptionsMenu(item);
-        getMenuInflater().inflate(R.menu.done_menu, item);
-        menu = item;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.done_menu, menu);
+        this.menu = menu;
         doneItem = menu.findItem(R.id.done);
         return true;
     }

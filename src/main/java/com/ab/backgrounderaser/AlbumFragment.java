@@ -127,15 +127,15 @@ public class AlbumFragment extends Fragment {
                 if (AppSession.isOnline(getActivity())) {
                     if (WelcomeActivity.interstitialAd != null && WelcomeActivity.interstitialAd.isLoaded()) {
                         AppSession.pendingAction = 2;
-                        AppSession.photoPath = photos.get(getPosition()).getText();
+                        AppSession.photoPath = photos.get(getPosition()).getPath();
                         WelcomeActivity.interstitialAd.show();
                     } else {
-                        AppSession.photoPath = photos.get(getPosition()).getText();
+                        AppSession.photoPath = photos.get(getPosition()).getPath();
                         Intent intent = new Intent(getActivity(), FinalScreenActivity.class);
                         startActivity(intent);
                     }
                 } else {
-                    AppSession.photoPath = photos.get(getPosition()).getText();
+                    AppSession.photoPath = photos.get(getPosition()).getPath();
                     Intent intent = new Intent(getActivity(), FinalScreenActivity.class);
                     startActivity(intent);
                 }
@@ -162,7 +162,7 @@ public class AlbumFragment extends Fragment {
         }
 
         public void bindPhoto(AlbumViewHolder holder, int position) {
-            MyApplication.imageLoader.displayImage("file:///" + photos.get(position).getText(), holder.photoView);
+            MyApplication.imageLoader.displayImage("file:///" + photos.get(position).getPath(), holder.photoView);
         }
 
         @Override

@@ -211,8 +211,8 @@ public class AppListFragment extends Fragment {
 
                 // The screen height is passed as column count; the grid uses its own fixed count
                 // of two.
-                AppAdapter adpater=new AppAdapter(getActivity(),AppSession.holders,screenWidth,screenHeight);
-                recyclerView.setAdapter(adpater);
+                AppAdapter adapter=new AppAdapter(getActivity(),AppSession.holders,screenWidth,screenHeight);
+                recyclerView.setAdapter(adapter);
 
                 loadingBar.setVisibility(View.GONE);
 

@@ -56,20 +56,20 @@ public class CropingView extends View {
     /**
      * Turns on feathering, which blurs the cutout edge in renderCutout.
      */
-    public void setFeater(boolean feath) {
-        feather = feath;
+    public void setFeather(boolean feather) {
+        this.feather = feather;
     }
 
-    public String getUrl() {
+    public String getSavedFilePath() {
         return savedFilePath;
     }
 
-    public Path getP() {
+    public Path getCropPath() {
         return cropPath;
     }
 
-    public void setP(Path p) {
-        cropPath = p;
+    public void setCropPath(Path path) {
+        cropPath = path;
     }
 
     public CropingView(Context context) {

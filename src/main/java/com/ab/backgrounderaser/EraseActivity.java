@@ -235,12 +235,12 @@ public class EraseActivity extends AppCompatActivity {
                 if (!dir.exists())
                     dir.mkdirs();
 
-                File dir2 = new File(dir, ".Crop History");
-                if (!dir2.exists())
-                    dir2.mkdirs();
+                File historyDir = new File(dir, ".Crop History");
+                if (!historyDir.exists())
+                    historyDir.mkdirs();
 
                 // A millisecond timestamp is used as the file name so each save gets a new file.
-                File file = new File(dir2.getAbsolutePath(), System.currentTimeMillis() + ".png");
+                File file = new File(historyDir.getAbsolutePath(), System.currentTimeMillis() + ".png");
                 Log.i("file", "" + file);
 
                 if (file.exists())

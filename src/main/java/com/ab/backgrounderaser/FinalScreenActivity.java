@@ -183,9 +183,9 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
             if (AppSession.holders != null && AppSession.holders.size() != 0) {
                 recommendRecycler = (RecyclerView) findViewById(R.id.recycler_view_recommend);
                 recommendRecycler.setVisibility(View.VISIBLE);
-                LinearLayoutManager horizontalLayoutManagaer
+                LinearLayoutManager horizontalLayoutManager
                         = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-                recommendRecycler.setLayoutManager(horizontalLayoutManagaer);
+                recommendRecycler.setLayoutManager(horizontalLayoutManager);
                 recommendRecycler.setItemAnimator(new DefaultItemAnimator());
                 recommendAdapter = new RecommendAdapter(FinalScreenActivity.this, AppSession.holders);
                 recommendRecycler.setAdapter(recommendAdapter);
@@ -229,18 +229,18 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         // counts. One app with several matching activities can add several entries.
         for (int i=0;i<targetAppNames.size();i++) {
             for (ResolveInfo resInfo : list) {
-                String temp = resInfo.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase();
-                if(temp.startsWith(targetAppNames.get(i).toLowerCase())) {
+                String label = resInfo.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase();
+                if(label.startsWith(targetAppNames.get(i).toLowerCase())) {
 
 
-                    ShareAppItem tempItem= new ShareAppItem();
-                    tempItem.setName(""+resInfo.activityInfo.loadLabel(getPackageManager()).toString());
-                    tempItem.setPackageName(""+resInfo.activityInfo.packageName.toString());
-                    tempItem.setIcon(resInfo.activityInfo.loadIcon(context.getPackageManager()));
+                    ShareAppItem shareItem= new ShareAppItem();
+                    shareItem.setName(""+resInfo.activityInfo.loadLabel(getPackageManager()).toString());
+                    shareItem.setPackageName(""+resInfo.activityInfo.packageName.toString());
+                    shareItem.setIcon(resInfo.activityInfo.loadIcon(context.getPackageManager()));
                     // At most three app entries are kept. The break only leaves the inner loop, so
                     // later names are still scanned but add nothing.
                     if(shareItems.size()<3) {
-                        shareItems.add(tempItem);
+                        shareItems.add(shareItem);
                     }
                     else{
                         break;
@@ -251,13 +251,13 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
         // "More" is always appended last, so the grid holds one to four entries. The click handler
         // depends on it being the last position.
-        ShareAppItem tempItem= new ShareAppItem();
-        tempItem.setName("More");
+        ShareAppItem moreItem= new ShareAppItem();
+        moreItem.setName("More");
 
         Drawable image = getResources().getDrawable(R.mipmap.ic_more_horiz_black_24dp);
-        tempItem.setIcon(image);
+        moreItem.setIcon(image);
 
-        shareItems.add(tempItem);
+        shareItems.add(moreItem);
 
 
         ShareAdapter shareAdapter = new ShareAdapter(getApplicationContext(), shareItems);
@@ -529,7 +529,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
                         i.putExtra(Intent.EXTRA_STREAM, uri);
                         // Setting the package limits the chooser to activities of the app this
                         // entry was matched from.
-                        i.setPackage(items.get(position).getPackageName2());
+                        i.setPackage(items.get(position).getPackageName());
 
                         if (i != null) {
                             startActivity(Intent.createChooser(i, "share image using " + items.get(position).getName()));
@@ -580,7 +580,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
             this.name = name;
         }
 
-        public String getPackageName2() {
+        public String getPackageName() {
             return packageName;
         }
 

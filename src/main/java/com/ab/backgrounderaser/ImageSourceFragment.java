@@ -89,8 +89,8 @@ public class ImageSourceFragment extends Fragment implements View.OnClickListene
 
             // The camera writes to a fixed name in the storage root, so each capture overwrites
             // the previous one.
-            File tempfolder=new File(Environment.getExternalStorageDirectory() + File.separator);
-            photoFile = new File(tempfolder, "privider.jpg");
+            File storageRoot=new File(Environment.getExternalStorageDirectory() + File.separator);
+            photoFile = new File(storageRoot, "privider.jpg");
             photoUri = Uri.fromFile(photoFile);
             Log.e("jbujb sjn"," Before flag"+photoUri);
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -180,12 +180,12 @@ public class SelectionActivity extends AppCompatActivity{
         if (id == R.id.done) {
             // The crop must contain a drawn path before it can continue; an empty path only shows
             // a toast.
-            if(cropView.getP().isEmpty()){
+            if(cropView.getCropPath().isEmpty()){
                 Toast.makeText(getApplicationContext(), "Please select area to continue", Toast.LENGTH_SHORT).show();
             }
             else{
 
-                cropView.setFeater(true);
+                cropView.setFeather(true);
                 resultBitmap = cropView.getCroppedBitmap();
 
                 // When cropping returns null, the user stays on this screen with the selection

@@ -116,11 +116,11 @@ public abstract class Request<T> implements Comparable {
      */
     public int compare(final Request<T> request) {
         final Priority priority = this.getPriority();
-        final Priority priority2 = request.getPriority();
-        if (priority == priority2) {
+        final Priority otherPriority = request.getPriority();
+        if (priority == otherPriority) {
             return this.mSequence - request.mSequence;
         }
-        return priority2.ordinal() - priority.ordinal();
+        return otherPriority.ordinal() - priority.ordinal();
     }
 
     @Override

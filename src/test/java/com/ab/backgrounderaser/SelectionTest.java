@@ -99,10 +99,10 @@ public class SelectionTest {
 
         stroke(selection.cropView, new float[]{100, 100, 200, 100, 200, 200});
         shadowOf(selection).clickMenuItem(R.id.reset);
-        assertTrue(selection.cropView.getP().isEmpty());
+        assertTrue(selection.cropView.getCropPath().isEmpty());
         // Touches outside the picture add no point.
         stroke(selection.cropView, new float[]{0, 0, 330, 10});
-        assertTrue(selection.cropView.getP().isEmpty());
+        assertTrue(selection.cropView.getCropPath().isEmpty());
     }
 
     @Test

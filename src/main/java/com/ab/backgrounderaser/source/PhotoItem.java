@@ -1,18 +1,18 @@
 package com.ab.backgrounderaser.source;
 
 /**
- * Holds one text value, fixed at construction and never changed.
+ * Holds the path of one album photo, fixed at construction and never changed.
  */
 public class PhotoItem {
 
-	private String text;
+	private String path;
 
-	public PhotoItem(String text) {
-		this.text = text;
+	public PhotoItem(String path) {
+		this.path = path;
 	}
 
-	public String getText() {
-		return text;
+	public String getPath() {
+		return path;
 	}
 
 }
