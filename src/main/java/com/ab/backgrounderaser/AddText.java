@@ -108,15 +108,13 @@ public class AddText extends AppCompatActivity {
             }
         });
 
-        String[] color = new String[]{
+        // colors must stay the same array the swatches were built from, because each swatch click
+        // parses colors[position] by its index.
+        colors = new String[]{
                 "#b1bc20", "#71c9ca", "#f47b1e", "#f02e25", "#ee028b",
                 "#00a4e4", "#ffd004", "#ff5d04", "#ec407a", "#ab46bc",
                 "#26c7db", "#ffc928", "#9ccc66"
         };
-
-        // colors must stay the same array the swatches were built from, because each swatch click
-        // parses colors[position] by its index.
-        colors = color;
         loadFonts(fontPaths);
         loadColors(colors);
 
@@ -192,7 +190,7 @@ public class AddText extends AppCompatActivity {
             text.setTextColor(getResources().getColor(R.color.colorPrimary));
 
             text.setTypeface(Typeface.createFromAsset(getAssets(), list[i]));
-            mainRelative.setBackgroundColor(0);
+            mainRelative.setBackgroundColor(Color.TRANSPARENT);
 
             // The listener is on the whole inflated tile, and the index i ties the tap to
             // fontPaths[i], not to the list argument.

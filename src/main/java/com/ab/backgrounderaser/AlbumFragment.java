@@ -29,8 +29,7 @@ public class AlbumFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.tab_fragment_3, container, false);
-        return v;
+        return inflater.inflate(R.layout.tab_fragment_3, container, false);
     }
 
     @Override
@@ -148,12 +147,7 @@ public class AlbumFragment extends Fragment {
         public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment1item_view, null);
-            // create ViewHolder
-
-            AlbumViewHolder viewHolder = new AlbumViewHolder(v);
-
-
-            return viewHolder;
+            return new AlbumViewHolder(v);
         }
 
         @Override

@@ -70,8 +70,8 @@ public class AppListFragment extends Fragment {
         }
 
         // Polls once a second until appsLoaded is true or the view goes; it never updates the
-        // list.
-        Runnable runnable = new Runnable() {
+        // list. It is kept static so the runnable can reschedule or remove itself by reference.
+        pollRunnable = new Runnable() {
             @Override
             public void run() {
                 Log.e("hi","hi");
@@ -82,9 +82,6 @@ public class AppListFragment extends Fragment {
                 }
             }
         };
-
-        // Kept static so the runnable can reschedule or remove itself by reference.
-        pollRunnable=runnable;
 
         handler.postDelayed(pollRunnable, 1000);
 
@@ -114,8 +111,7 @@ public class AppListFragment extends Fragment {
         public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.fragment2item_view, null);
-            AppViewHolder holder = new AppViewHolder(view);
-            return holder;
+            return new AppViewHolder(view);
         }
 
         @Override

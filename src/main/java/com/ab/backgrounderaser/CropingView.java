@@ -150,8 +150,6 @@ public class CropingView extends View {
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int desiredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-        int desiredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
     }
 
     @Override
@@ -221,8 +219,7 @@ public class CropingView extends View {
     public Bitmap getCroppedBitmap() {
         // Closing the path joins the last point to the first, making the outline a fillable area.
         cropPath.close();
-        Bitmap croppedBitmap = renderCutout(sourceBitmap);
-        return croppedBitmap;
+        return renderCutout(sourceBitmap);
     }
 
     public void clearPath() {

@@ -215,8 +215,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        Uri uri;
-        uri =  Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/drawable/nscrollimage1");
+        Uri uri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/drawable/nscrollimage1");
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -498,8 +497,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
                     if(position == items.size()-1){
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-                        String type = "image/*";
-                        i.setType(type);
+                        i.setType("image/*");
                         Uri uri = Uri.parse("file://" + AppSession.photoPath);
                         String m="Try this : Change Photo Background \n" ;
                         String message="https://play.google.com/store/apps/details?id=com.ab.backgrounderaser";
@@ -518,8 +516,7 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
                     else{
                         Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-                        String type = "image/*";
-                        i.setType(type);
+                        i.setType("image/*");
                         Uri uri = Uri.parse("file://" + AppSession.photoPath);
                         String m="Try this : Change Photo Background \n" ;
                         String message="https://play.google.com/store/apps/details?id=com.ab.backgrounderaser";

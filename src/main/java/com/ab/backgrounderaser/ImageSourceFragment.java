@@ -96,7 +96,7 @@ public class ImageSourceFragment extends Fragment implements View.OnClickListene
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // From API 24 file URIs can't be passed to other apps, so a FileProvider URI under the
             // package's ".provider" authority is used.
-            if (Build.VERSION.SDK_INT < 24) { //N == 24
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             } else {
                 File file = new File(photoUri.getPath());

@@ -88,7 +88,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Runtime permission prompts exist only from API 23; below that the manifest grant is
         // assumed to cover storage.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ensureStoragePermission();
         }
 

@@ -120,12 +120,12 @@ public class StickerView extends RelativeLayout {
                             if (x - touchOffsetX > -(root.getWidth() * 2 / 3)
                                     && x - touchOffsetX < (parentLayout.getWidth() - root
                                     .getWidth() / 3))
-                                layoutParams.leftMargin = (int) (x - touchOffsetX);
+                                layoutParams.leftMargin = x - touchOffsetX;
 
                             if (y - touchOffsetY > -(root.getHeight() * 2 / 3)
                                     && y - touchOffsetY < (parentLayout.getHeight() - root
                                     .getHeight() / 3))
-                                layoutParams.topMargin = (int) (y - touchOffsetY);
+                                layoutParams.topMargin = y - touchOffsetY;
 
                             // Large negative right and bottom margins stop RelativeLayout from
                             // shrinking the view when it is pushed past the parent's edge.
