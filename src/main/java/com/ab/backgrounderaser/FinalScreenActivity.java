@@ -499,12 +499,12 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
                         i.setType("image/*");
                         Uri uri = Uri.parse("file://" + AppSession.photoPath);
-                        String m="Try this : Change Photo Background \n" ;
+                        String shareText="Try this : Change Photo Background \n" ;
                         String message="https://play.google.com/store/apps/details?id=com.ab.backgrounderaser";
                         // The plain URL has no markup, so the converted text is appended to the
                         // message unchanged.
-                        m+=Html.fromHtml(message+"");
-                        i.putExtra(Intent.EXTRA_TEXT, m);
+                        shareText+=Html.fromHtml(message+"");
+                        i.putExtra(Intent.EXTRA_TEXT, shareText);
                         i.putExtra(Intent.EXTRA_STREAM, uri);
 
                         if (i != null) {
@@ -518,11 +518,11 @@ public class FinalScreenActivity extends AppCompatActivity implements View.OnCli
 
                         i.setType("image/*");
                         Uri uri = Uri.parse("file://" + AppSession.photoPath);
-                        String m="Try this : Change Photo Background \n" ;
+                        String shareText="Try this : Change Photo Background \n" ;
                         String message="https://play.google.com/store/apps/details?id=com.ab.backgrounderaser";
-                        m+=Html.fromHtml(message+"");
+                        shareText+=Html.fromHtml(message+"");
 
-                        i.putExtra(Intent.EXTRA_TEXT, m);
+                        i.putExtra(Intent.EXTRA_TEXT, shareText);
                         i.putExtra(Intent.EXTRA_STREAM, uri);
                         // Setting the package limits the chooser to activities of the app this
                         // entry was matched from.

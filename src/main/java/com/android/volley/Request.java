@@ -67,24 +67,24 @@ public abstract class Request<T> implements Comparable {
         return 0;
     }
 
-    public Request<?> setRequestQueue(final RequestQueue mRequestQueue) {
-        this.mRequestQueue = mRequestQueue;
+    public Request<?> setRequestQueue(final RequestQueue requestQueue) {
+        this.mRequestQueue = requestQueue;
         return this;
     }
 
-    public final Request<?> setSequence(final int n) {
-        this.mSequence = n;
+    public final Request<?> setSequence(final int sequence) {
+        this.mSequence = sequence;
         return this;
     }
 
-    public void addMarker(final String s) {
+    public void addMarker(final String tag) {
         if (VolleyLog.MarkerLog.ENABLED) {
-            this.eventLog.add(s, Thread.currentThread().getId());
+            this.eventLog.add(tag, Thread.currentThread().getId());
         }
     }
 
-    public Request<?> setRetryPolicy(final RetryPolicy mRetryPolicy) {
-        this.mRetryPolicy = mRetryPolicy;
+    public Request<?> setRetryPolicy(final RetryPolicy retryPolicy) {
+        this.mRetryPolicy = retryPolicy;
         return this;
     }
 
